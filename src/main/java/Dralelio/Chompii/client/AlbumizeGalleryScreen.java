@@ -1076,8 +1076,8 @@ public class AlbumizeGalleryScreen extends class_437 {
             boolean matchesWorldType = true;
             if (!config.filterWorldType.equals("all")) {
                 String filename = e.file.getName().toLowerCase();
-                boolean isSingleplayer = filename.contains("singleplayer") || e.file.getParentFile().getName().toLowerCase().contains("singleplayer");
-                boolean isMultiplayer = filename.contains("multiplayer") || e.file.getParentFile().getName().toLowerCase().contains("multiplayer");
+                boolean isSingleplayer = filename.contains("singleplayer") || e.file.getParentFile().getParentFile().getName().toLowerCase().contains("singleplayer");
+                boolean isMultiplayer = filename.contains("multiplayer") || e.file.getParentFile().getParentFile().getName().toLowerCase().contains("multiplayer");
                 if (config.filterWorldType.equals("singleplayer") && !isSingleplayer) matchesWorldType = false;
                 if (config.filterWorldType.equals("multiplayer") && !isMultiplayer) matchesWorldType = false;
             }
@@ -1127,7 +1127,7 @@ public class AlbumizeGalleryScreen extends class_437 {
                 } else {
                     // Current selection not in filtered list - keep the same index, or fall back to the first one
                     if (selectedIndex >= 0 && selectedIndex < filteredScreenshots.size()) {
-                        selectedScreenshot = filteredScreenshots.get(selectedIndex);
+                        selectScreenshot(selectedIndex);
                     } else {
                         selectScreenshot(0);
                     }
@@ -1211,6 +1211,7 @@ public class AlbumizeGalleryScreen extends class_437 {
         // Left click closes the context menu, right click on a list item opens it (handled below)
         if (showContextMenu && button == 0) {
             showContextMenu = false;
+            if (handleContextMenuClick(mouseX, mouseY)) return true;
         }
         
         // Handle rename field
@@ -1352,8 +1353,6 @@ public class AlbumizeGalleryScreen extends class_437 {
                     return true;
                 }
                 yOffset += lineHeight + 15;
-            } else {
-                yOffset += 10;
             }
             
             // Remove tag buttons

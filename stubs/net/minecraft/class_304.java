@@ -1,0 +1,29 @@
+// Stand-in for Minecraft's KeyBinding (class_304): counts the presses of its key until they are taken.
+package net.minecraft;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class class_304 {
+	private static final List<class_304> ALL = new ArrayList<>();
+	private final int code;
+	private int timesPressed;
+
+	public class_304(String translationKey, class_3675.class_307 type, int code, String category) {
+		this.code = code;
+		ALL.add(this);
+	}
+
+	/** Presses every key binding bound to this key. */
+	public static void onKeyPressed(int code) {
+		for (class_304 binding : ALL) {
+			if (binding.code == code) binding.timesPressed++;
+		}
+	}
+
+	public boolean method_1436() {
+		if (timesPressed == 0) return false;
+		timesPressed--;
+		return true;
+	}
+}
