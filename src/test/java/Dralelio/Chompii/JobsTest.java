@@ -13,6 +13,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.Writer;
 import java.io.OutputStreamWriter;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
@@ -50,6 +51,22 @@ class JobsTest {
 		game.run("key H", game.render("first"), game.list("l"));
 		assertEquals(BLUE, game.pixel("first.png", Game.PREVIEW_X, Game.PREVIEW_Y));
 		assertEquals(List.of(BLUE, GREEN, RED), game.listed("l"));
+	}
+
+	@Test
+	void previewingScreenshotsLeavesNoneOfThemOpen() throws Exception {
+		game.shot("a.png", RED, 300);
+		game.shot("b.png", GREEN, 100);
+		// No garbage collection in the game, so none closes a forgotten stream before the check
+		Process process = game.start("-XX:+UnlockExperimentalVMOptions", "-XX:+UseEpsilonGC", "-Xmx1g");
+		try (Writer in = new OutputStreamWriter(process.getOutputStream(), UTF_8)) {
+			in.write("key H\nkey DOWN\nkey UP\n" + game.render("shown") + "\n");
+			in.flush();
+			assertTimeoutPreemptively(Duration.ofSeconds(30), () -> { while (!Files.exists(dir.resolve("shown.png"))) Thread.sleep(50); });
+			try (DirectoryStream<Path> fds = Files.newDirectoryStream(Path.of("/proc", "" + process.pid(), "fd"))) {
+				for (Path fd : fds) assertFalse(fd.toFile().getCanonicalPath().contains("/screenshots/"), fd.toFile().getCanonicalPath());
+			}
+		}
 	}
 
 	@Test
@@ -97,9 +114,14 @@ class JobsTest {
 		game.shot("Sunrise.png", RED, 300);
 		game.shot("sunset.png", BLUE, 200);
 		game.shot("cave.png", GREEN, 100);
+		game.shot("fog.png", 0xE0E020, 50);
 		game.run("key H", SEARCH, "type sun", game.render("searched"), game.list("l"));
 		assertEquals(BLUE, game.pixel("searched.png", Game.PREVIEW_X, Game.PREVIEW_Y));
 		assertEquals(List.of(BLUE, RED), game.listed("l"));
+		// A key press that types into the focused field is not also the F (favorite) or O (settings) shortcut
+		game.run("key H", SEARCH, "key F", "type f", "key O", "type o", game.list("fo"));
+		assertEquals(List.of(0xE0E020), game.listed("fo"));
+		assertEquals(Set.of(), names(game.config().getAsJsonArray("favorites")));
 	}
 
 	@Test
@@ -113,15 +135,19 @@ class JobsTest {
 	}
 
 	@Test
-	void renameRenamesTheFileKeepsItFavoriteAndNeverOverwrites() throws Exception {
+	void renameRenamesTheFileKeepsItsFavoriteAndTagsAndNeverOverwrites() throws Exception {
 		game.shot("a.png", RED, 300);
 		game.shot("b.png", GREEN, 100);
+		Files.createDirectories(dir.resolve("config"));
+		Files.writeString(dir.resolve("config/albumize.json"), "{\"tags\": {\"b.png\": [\"beach\"]}}");
 		String out = game.run("key H", "key F", RENAME, "type holiday", "key ENTER", "key DOWN", RENAME, "type holiday", "key ENTER");
 		assertTrue(Files.exists(dir.resolve("screenshots/holiday.png")));
 		assertFalse(Files.exists(dir.resolve("screenshots/b.png")));
 		assertTrue(Files.exists(dir.resolve("screenshots/a.png")), out);
 		assertTrue(out.contains("toast: Albumize - File already exists"), out);
 		assertEquals(Set.of("holiday.png"), names(game.config().getAsJsonArray("favorites")));
+		assertEquals(List.of("beach"), tags("holiday.png"));
+		assertFalse(game.config().getAsJsonObject("tags").has("b.png"));
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import java.awt.datatransfer.UnsupportedFlavorException;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
@@ -195,8 +196,8 @@ public class AlbumizeGalleryScreen extends class_437 {
     
     private void loadPreview(ScreenshotEntry entry) {
         if (previewTexture != null) previewTexture.close();
-        try {
-            class_1011 image = class_1011.method_4309(Files.newInputStream(entry.file.toPath()));
+        try (InputStream stream = Files.newInputStream(entry.file.toPath())) {
+            class_1011 image = class_1011.method_4309(stream);
             imgWidth = image.method_4307(); imgHeight = image.method_4323();
             previewTexture = new class_1043(image);
             previewTextureId = class_2960.method_60655("albumize", "p_" + System.currentTimeMillis());
@@ -291,6 +292,7 @@ public class AlbumizeGalleryScreen extends class_437 {
         
         // In settings mode, don't allow search field to capture input
         if (!showSettings && !showTagsDialog) {
+            boolean typing = searchField.method_25370();
             // Only allow search field input if user is actively typing (not navigating)
             // Skip arrow keys and escape
             if (keyCode != GLFW.GLFW_KEY_DOWN && keyCode != GLFW.GLFW_KEY_UP && 
@@ -300,8 +302,8 @@ public class AlbumizeGalleryScreen extends class_437 {
                 searchField.method_25365(true);
             }
             
-            // Let search field handle input if it's focused and user is typing
-            if (searchField.method_25404(keyCode, scanCode, modifiers)) {
+            // Let search field handle input if it's focused and user is typing; printable keys typed into it are its own
+            if (searchField.method_25404(keyCode, scanCode, modifiers) || (typing && keyCode >= 32 && keyCode <= 126)) {
                 return true;
             }
         }
@@ -428,6 +430,11 @@ public class AlbumizeGalleryScreen extends class_437 {
                 if (config.favorites.contains(oldFile.getName())) {
                     config.favorites.remove(oldFile.getName());
                     config.favorites.add(newFile.getName());
+                    config.save();
+                }
+                // Move its tags to the new name
+                if (config.tags.containsKey(oldFile.getName())) {
+                    config.tags.put(newFile.getName(), config.tags.remove(oldFile.getName()));
                     config.save();
                 }
                 class_310.method_1551().method_1566().method_1999(
