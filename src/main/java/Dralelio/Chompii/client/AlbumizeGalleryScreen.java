@@ -484,8 +484,8 @@ public class AlbumizeGalleryScreen extends class_437 {
                 BufferedImage finalImage = image;
                 
                 class_310.method_1551().execute(() -> {
-                    // Method 1: Try cross-platform clipboard utility
-                    boolean success = CrossPlatformClipboard.copyImageToClipboard(finalImage);
+                    // Method 1: Try the Windows clipboard
+                    boolean success = WindowsClipboard.copyImageToClipboard(finalImage);
                     if (success) {
                         class_310.method_1551().method_1566().method_1999(
                             new class_370(class_370.class_9037.field_47588, class_2561.method_43470("Albumize"), class_2561.method_43470("Copied to Clipboard"))

@@ -6,7 +6,7 @@ import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-public class CrossPlatformClipboard {
+public class WindowsClipboard {
     private static final int CF_DIB = 8;
     private static final int CF_BITMAP = 2;
     private static final int GMEM_MOVEABLE = 0x2000;
