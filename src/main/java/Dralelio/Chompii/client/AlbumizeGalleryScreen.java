@@ -481,11 +481,9 @@ public class AlbumizeGalleryScreen extends class_437 {
                 }
                 
                 // Run clipboard operations on main thread
-                BufferedImage finalImage = image;
-                
                 class_310.method_1551().execute(() -> {
                     // Method 1: Try the Windows clipboard
-                    boolean success = WindowsClipboard.copyImageToClipboard(finalImage);
+                    boolean success = WindowsClipboard.copyImageToClipboard(image);
                     if (success) {
                         class_310.method_1551().method_1566().method_1999(
                             new class_370(class_370.class_9037.field_47588, class_2561.method_43470("Albumize"), class_2561.method_43470("Copied to Clipboard"))
@@ -495,7 +493,7 @@ public class AlbumizeGalleryScreen extends class_437 {
                     
                     // Method 2: Fallback to standard Java clipboard
                     try {
-                        TransferableImage transferable = new TransferableImage(finalImage);
+                        TransferableImage transferable = new TransferableImage(image);
                         Toolkit.getDefaultToolkit()
                             .getSystemClipboard()
                             .setContents(transferable, null);
