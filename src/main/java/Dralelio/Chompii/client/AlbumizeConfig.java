@@ -16,6 +16,7 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 import net.fabricmc.loader.api.FabricLoader;
+import org.lwjgl.glfw.GLFW;
 
 public class AlbumizeConfig {
   private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
@@ -48,9 +49,9 @@ public class AlbumizeConfig {
   public int maxRecentlyViewed = 50;
 
   // Keyboard shortcut overrides (GLFW key codes)
-  public int keyOpenScreenshot = 257; // ENTER
-  public int keyDelete = 261;         // KEY_DELETE
-  public int keyToggleFavorite = 70;  // KEY_F
+  public int keyOpenScreenshot = GLFW.GLFW_KEY_ENTER;
+  public int keyDelete = GLFW.GLFW_KEY_DELETE;
+  public int keyToggleFavorite = GLFW.GLFW_KEY_F;
 
   // Filter settings
   public boolean filterFavoritesOnly = false;

@@ -1554,7 +1554,7 @@ public class AlbumizeGalleryScreen extends class_437 {
             
             // Only update if within slider bounds
             if (mouseX >= sliderX && mouseX <= sliderX + sliderWidth) {
-                int value = (int)((mouseX - (settingsX + 50)) / (double)sliderWidth * 255);
+                int value = (int)((mouseX - sliderX) / (double)sliderWidth * 255);
                 value = Math.max(0, Math.min(255, value));
                 
                 int r = (config.accentColor >> 16) & 0xFF;

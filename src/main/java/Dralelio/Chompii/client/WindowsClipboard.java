@@ -258,7 +258,7 @@ public class WindowsClipboard {
         ByteBuffer buffer = ByteBuffer.allocate(totalSize);
         buffer.order(ByteOrder.LITTLE_ENDIAN);
 
-        buffer.putInt(40);
+        buffer.putInt(headerSize);
         buffer.putInt(width);
         buffer.putInt(height);
         buffer.putShort((short) 1);

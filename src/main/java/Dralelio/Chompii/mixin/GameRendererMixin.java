@@ -28,11 +28,11 @@ public class GameRendererMixin {
         if (AlbumizeClient.flashStartTime > 0) {
             long currentTime = System.currentTimeMillis();
             long elapsed = currentTime - AlbumizeClient.flashStartTime;
-            if (elapsed < 1000) {
+            if (elapsed < AlbumizeClient.FLASH_DURATION_MS) {
                 int width = this.field_2035.method_22683().method_4486();
                 int height = this.field_2035.method_22683().method_4502();
                 // Fade from 95% opacity to 0% opacity over 1 second
-                float progress = (float) elapsed / 1000.0f;
+                float progress = (float) elapsed / AlbumizeClient.FLASH_DURATION_MS;
                 int alpha = (int)(242 * (1.0f - progress)); // 242 = 95% opacity (0.95 * 255)
 
                 int color = (alpha << 24) | 0xFFFFFF;
