@@ -574,7 +574,7 @@ public class AlbumizeGalleryScreen extends class_437 {
         int textColor = config.textColor;
         int panelColor = config.panelColor;
         
-        // 1. Dim Background Overlay
+        // Dim Background Overlay
         context.method_25294(0, 0, this.field_22789, this.field_22790, 0xCC000000);
         
         // Main Window Background
