@@ -1270,7 +1270,7 @@ public class AlbumizeGalleryScreen extends class_437 {
                 mouseY >= redSliderY && mouseY <= redSliderY + sliderHeight) {
                 isDraggingColorSlider = true;
                 draggingSliderType = 0; // Red
-                int r = (int)((mouseX - sliderX) / (double)sliderWidth * 255);
+                int r = (int)((mouseX - sliderX) / sliderWidth * 255);
                 r = Math.max(0, Math.min(255, r));
                 int g = (config.accentColor >> 8) & 0xFF;
                 int b = config.accentColor & 0xFF;
@@ -1285,7 +1285,7 @@ public class AlbumizeGalleryScreen extends class_437 {
                 isDraggingColorSlider = true;
                 draggingSliderType = 1; // Green
                 int r = (config.accentColor >> 16) & 0xFF;
-                int g = (int)((mouseX - sliderX) / (double)sliderWidth * 255);
+                int g = (int)((mouseX - sliderX) / sliderWidth * 255);
                 g = Math.max(0, Math.min(255, g));
                 int b = config.accentColor & 0xFF;
                 config.accentColor = (0xFF << 24) | (r << 16) | (g << 8) | b;
@@ -1300,7 +1300,7 @@ public class AlbumizeGalleryScreen extends class_437 {
                 draggingSliderType = 2; // Blue
                 int r = (config.accentColor >> 16) & 0xFF;
                 int g = (config.accentColor >> 8) & 0xFF;
-                int b = (int)((mouseX - sliderX) / (double)sliderWidth * 255);
+                int b = (int)((mouseX - sliderX) / sliderWidth * 255);
                 b = Math.max(0, Math.min(255, b));
                 config.accentColor = (0xFF << 24) | (r << 16) | (g << 8) | b;
                 config.save();
@@ -1554,7 +1554,7 @@ public class AlbumizeGalleryScreen extends class_437 {
             
             // Only update if within slider bounds
             if (mouseX >= sliderX && mouseX <= sliderX + sliderWidth) {
-                int value = (int)((mouseX - sliderX) / (double)sliderWidth * 255);
+                int value = (int)((mouseX - sliderX) / sliderWidth * 255);
                 value = Math.max(0, Math.min(255, value));
                 
                 int r = (config.accentColor >> 16) & 0xFF;
